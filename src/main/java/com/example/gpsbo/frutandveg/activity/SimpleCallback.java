@@ -1,0 +1,5 @@
+package com.example.gpsbo.frutandveg.activity;
+
+public interface SimpleCallback {
+    void result(boolean permissionsGranted);
+}
