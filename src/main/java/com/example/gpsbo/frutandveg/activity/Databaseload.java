@@ -81,7 +81,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                     String masterprice = jtt.getString("itemprice");
                                     String typesnm = jtt.getString("baseunit");
 
-                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, masterunit, typesnm);
+                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, typesnm, masterunit);
 
                                     int diffcount = ik + 1;
                                         downcount.setText("Fruits Downloading item "+diffcount);
@@ -148,7 +148,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                     String masterprice = jtt.getString("itemprice");
                                     String typesnm = jtt.getString("baseunit");
 
-                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, masterunit, typesnm);
+                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, typesnm, masterunit);
 
                                     int diffcount = ik + 1;
                                     downcount.setText("Veg Downloading item "+diffcount);
