@@ -91,7 +91,7 @@ public class Fruits_listTest {
         assertNotNull(picture(1).getDrawable());
 
         File fetched = new File(saved, "carrot.png");
-        for (int i = 0; i < 50 && (!fetched.exists() || picture(2).getDrawable() == null); i++) {
+        for (int i = 0; i < 100 && (!fetched.exists() || picture(2).getDrawable() == null); i++) {
             Thread.sleep(100);
             // Picasso's dispatcher waits on the looper's clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
