@@ -19,8 +19,8 @@ public class CustomHttpClient {
             Response response = client.newCall(request).execute();
             result = response.body().string();
         } catch (Exception e) {
-            // on failure the error message is returned in place of the body
-            result = result + e.getMessage();
+            // on failure the error goes to the caller, which takes it as no reply
+            throw e;
         }
         return result;
     }

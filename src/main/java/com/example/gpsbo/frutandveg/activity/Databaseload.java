@@ -93,6 +93,9 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                         loadAllDatavegs();
                                     }
                                 }
+                                if (jar.length() == 0) {
+                                    loadAllDatavegs();
+                                }
                             } catch (JSONException ec) {
                                 ec.printStackTrace();
                             }
@@ -160,6 +163,10 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                         Intent information = new Intent(Databaseload.this, Fruits_list.class);
                                         startActivity(information);
                                     }
+                                }
+                                if (jar.length() == 0) {
+                                    finish();
+                                    startActivity(new Intent(Databaseload.this, Fruits_list.class));
                                 }
                             } catch (JSONException ec) {
                                 ec.printStackTrace();

@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -122,6 +123,16 @@ public class Fruits_list extends AppCompatActivity {
         int sdd4 = sdd + 4;
         int sdd5 = sdd + 5;
         boolean findTxt = true;
+        // empty every cell first, so that a short last page shows no items of the page before
+        for (TextView cell : new TextView[]{friutsName1, fruitsPrice1, fruitsUnit1, friutsName2, fruitsPrice2, fruitsUnit2,
+                friutsName3, fruitsPrice3, fruitsUnit3, friutsName4, fruitsPrice4, fruitsUnit4,
+                friutsName5, fruitsPrice5, fruitsUnit5, friutsName6, fruitsPrice6, fruitsUnit6}) {
+            cell.setText("");
+        }
+        for (ImageView cell : new ImageView[]{fruitsImage1, fruitsImage2, fruitsImage3, fruitsImage4, fruitsImage5, fruitsImage6}) {
+            Picasso.with(this).cancelRequest(cell);
+            cell.setImageDrawable(null);
+        }
         for (int i = 0; i < allFruits.size(); i++){
             FruitsModel dataModel = allFruits.get(i);
             if (sdd == i){
@@ -260,7 +271,7 @@ public class Fruits_list extends AppCompatActivity {
                 break;
             }
         }
-        if (edt >= allFruits.size()){
+        if (edt >= allFruits.size() - 1){
             findTxt = false;
         }
         final boolean finalFindTxt = findTxt;
@@ -320,7 +331,10 @@ public class Fruits_list extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(getdatas).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                bm = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream input = connection.getInputStream();
+                bm = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -345,9 +359,7 @@ public class Fruits_list extends AppCompatActivity {
                     file.delete();
                 }
 
-                try {
-
-                    final FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
 
                     Fruits_list.this.runOnUiThread(new Runnable() {
 
@@ -357,7 +369,6 @@ public class Fruits_list extends AppCompatActivity {
                         }
                     });
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -365,6 +376,13 @@ public class Fruits_list extends AppCompatActivity {
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        gcmMessageDataSource.close();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -3,12 +3,15 @@ package com.example.gpsbo.frutandveg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import shop.ShopServer;
@@ -57,9 +62,43 @@ public class DatabaseloadTest {
         assertEquals("500", grapes.getBaseqty());
     }
 
+    /** Answers the fruit (category 2) and the vegetable queries on the shop's port with the given replies. */
+    private static HttpServer shopReplying(String fruits, String vegs) throws Exception {
+        ShopServer.stop();
+        HttpServer shop = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 0);
+        shop.createContext("/categoryitems", exchange -> {
+            String reply = exchange.getRequestURI().getQuery().endsWith("category_id=2") ? fruits : vegs;
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        shop.start();
+        return shop;
+    }
+
+    @Test
+    public void anEmptyListIsPassedOverAndTheBoardStillOpens() throws Exception {
+        String one = "{\"items\":[{\"itemimage\":\"a.png\",\"itemname\":\"A\",\"baseqty\":\"1\",\"itemprice\":\"5\",\"baseunit\":\"kg\"}]}";
+        String none = "{\"items\":[]}";
+        for (String[] replies : new String[][] {{none, one}, {one, none}}) {
+            HttpServer shop = shopReplying(replies[0], replies[1]);
+            try {
+                Robolectric.buildActivity(Databaseload.class).setup();
+                Intent next = SplashActivityTest.awaitStart(10000);
+
+                assertEquals(Fruits_list.class.getName(), next.getComponent().getClassName());
+                assertEquals("A", stored().get(0).getItemname());
+            } finally {
+                shop.stop(0);
+            }
+        }
+    }
+
     @Test
     public void failedFetchStoresNothingAndStays() throws Exception {
         ShopServer.stop();
+        assertThrows(Exception.class, () -> CustomHttpClient.executeHttpGet(AppUtils.Fruit_URL_DATA));
         FruitvegDataSource store = new FruitvegDataSource(RuntimeEnvironment.getApplication());
         store.open();
         store.save("old.png", "Old", "1", "kg", "1");

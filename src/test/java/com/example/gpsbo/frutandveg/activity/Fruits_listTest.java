@@ -2,6 +2,7 @@ package com.example.gpsbo.frutandveg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -66,12 +68,34 @@ public class Fruits_listTest {
         assertEquals("Item 7", cell("friutsName", 1));
         assertEquals("Item 9", cell("friutsName", 3));
         assertEquals("₹  90", cell("fruitsPrice", 3));
+        assertEquals("", cell("friutsName", 4));
+        assertEquals("", cell("fruitsPrice", 4));
+        assertNull(picture(4).getDrawable());
 
         turn();
         assertEquals("Item 1", cell("friutsName", 1));
         assertEquals("Item 6", cell("friutsName", 6));
 
         board.onBackPressed();
+        turn();
+        assertEquals("Item 1", cell("friutsName", 1));
+    }
+
+    @Test
+    public void aFullLastPageStartsOverAndLeavingTheBoardStopsTheTurning() {
+        for (int i = 1; i <= 12; i++) {
+            store.save("item" + i + ".png", "Item " + i, String.valueOf(10 * i), "kg", String.valueOf(i));
+        }
+        ActivityController<Fruits_list> controller = Robolectric.buildActivity(Fruits_list.class).setup();
+        board = controller.get();
+        turn();
+        assertEquals("Item 7", cell("friutsName", 1));
+        assertEquals("Item 12", cell("friutsName", 6));
+
+        turn();
+        assertEquals("Item 1", cell("friutsName", 1));
+
+        controller.pause().stop().destroy();
         turn();
         assertEquals("Item 1", cell("friutsName", 1));
     }
