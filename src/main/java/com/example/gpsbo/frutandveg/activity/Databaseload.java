@@ -74,14 +74,14 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                 JSONArray jar = json.getJSONArray("items");
 
                                 for (int ik = 0; ik < jar.length(); ik++) {
-                                    JSONObject jtt = jar.getJSONObject(ik);
-                                    String imgnm = jtt.getString("itemimage");
-                                    String friutnm = jtt.getString("itemname");
-                                    String masterunit = jtt.getString("baseqty");
-                                    String masterprice = jtt.getString("itemprice");
-                                    String typesnm = jtt.getString("baseunit");
+                                    JSONObject item = jar.getJSONObject(ik);
+                                    String itemimage = item.getString("itemimage");
+                                    String itemname = item.getString("itemname");
+                                    String baseqty = item.getString("baseqty");
+                                    String itemprice = item.getString("itemprice");
+                                    String baseunit = item.getString("baseunit");
 
-                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, typesnm, masterunit);
+                                    gcmMessageDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
 
                                     int diffcount = ik + 1;
                                         downcount.setText("Fruits Downloading item "+diffcount);
@@ -144,14 +144,14 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                 JSONArray jar = json.getJSONArray("items");
 
                                 for (int ik = 0; ik < jar.length(); ik++) {
-                                    JSONObject jtt = jar.getJSONObject(ik);
-                                    String imgnm = jtt.getString("itemimage");
-                                    String friutnm = jtt.getString("itemname");
-                                    String masterunit = jtt.getString("baseqty");
-                                    String masterprice = jtt.getString("itemprice");
-                                    String typesnm = jtt.getString("baseunit");
+                                    JSONObject item = jar.getJSONObject(ik);
+                                    String itemimage = item.getString("itemimage");
+                                    String itemname = item.getString("itemname");
+                                    String baseqty = item.getString("baseqty");
+                                    String itemprice = item.getString("itemprice");
+                                    String baseunit = item.getString("baseunit");
 
-                                    gcmMessageDataSource.save(imgnm, friutnm, masterprice, typesnm, masterunit);
+                                    gcmMessageDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
 
                                     int diffcount = ik + 1;
                                     downcount.setText("Veg Downloading item "+diffcount);
