@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class Databaseload extends AppCompatActivity implements FullCallback {
 
-    private FruitvegDataSource gcmMessageDataSource;
+    private FruitvegDataSource fruitvegDataSource;
     private TextView downcount;
 
     @Override
@@ -37,16 +37,16 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
         downcount.setText("");
 
         try {
-            if (gcmMessageDataSource == null) {
-                gcmMessageDataSource = new FruitvegDataSource(this);
-                gcmMessageDataSource.open();
+            if (fruitvegDataSource == null) {
+                fruitvegDataSource = new FruitvegDataSource(this);
+                fruitvegDataSource.open();
             }
         } catch (Exception ew) {
             ew.printStackTrace();
         }
 
         try {
-            gcmMessageDataSource.deleteall();
+            fruitvegDataSource.deleteall();
         } catch (Exception ew) {
             ew.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
     private void loadAllDatafruits() {
         System.out.println("open loadAllDatafruits=============----");
         try {
-            gcmMessageDataSource.deleteall();
+            fruitvegDataSource.deleteall();
         } catch (Exception ew){
             ew.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                     String itemprice = item.getString("itemprice");
                                     String baseunit = item.getString("baseunit");
 
-                                    gcmMessageDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
+                                    fruitvegDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
 
                                     int diffcount = ik + 1;
                                         downcount.setText("Fruits Downloading item "+diffcount);
@@ -151,7 +151,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
                                     String itemprice = item.getString("itemprice");
                                     String baseunit = item.getString("baseunit");
 
-                                    gcmMessageDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
+                                    fruitvegDataSource.save(itemimage, itemname, itemprice, baseunit, baseqty);
 
                                     int diffcount = ik + 1;
                                     downcount.setText("Veg Downloading item "+diffcount);

@@ -57,7 +57,7 @@ public class Fruits_list extends AppCompatActivity {
 
     private List<FruitsModel> allFruits = new ArrayList<>();
     private Handler handler = new Handler();
-    private FruitvegDataSource gcmMessageDataSource;
+    private FruitvegDataSource fruitvegDataSource;
     private Runnable runnable;
 
     @Override
@@ -103,15 +103,15 @@ public class Fruits_list extends AppCompatActivity {
 
         allFruits.clear();
         try {
-            if (gcmMessageDataSource == null){
-                gcmMessageDataSource = new FruitvegDataSource(this);
-                gcmMessageDataSource.open();
+            if (fruitvegDataSource == null){
+                fruitvegDataSource = new FruitvegDataSource(this);
+                fruitvegDataSource.open();
             }
         } catch (Exception ew){
             ew.printStackTrace();
         }
 
-        allFruits = gcmMessageDataSource.getDataItems();
+        allFruits = fruitvegDataSource.getDataItems();
         System.out.println("allFruits=================="+allFruits.size());
         loadAllData(0 ,5);
     }
@@ -380,7 +380,7 @@ public class Fruits_list extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
-        gcmMessageDataSource.close();
+        fruitvegDataSource.close();
     }
 
     @Override

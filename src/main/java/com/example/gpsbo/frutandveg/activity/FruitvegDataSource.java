@@ -20,7 +20,7 @@ public class FruitvegDataSource {
 	private MySQLiteHelper dbHelper;
 	private static final String tag = "FruitvegDataSource";
 	/**
-	 * This order must match the indexes 0 to 5 read in cursorToGcmMessage.
+	 * This order must match the indexes 0 to 5 read in cursorToItem.
 	 */
 	private String[] allColumns = { MySQLiteHelper.COLUMN_ID,
 			MySQLiteHelper.COLUMN_itemimage, MySQLiteHelper.COLUMN_itemname,
@@ -79,11 +79,11 @@ public class FruitvegDataSource {
 	/**
 	 * To get all the items from database
 	 * 
-	 * @return gcmMessages
+	 * @return items
 	 */
 	public List<FruitsModel> getDataItems() {
 
-		List<FruitsModel> gcmMessages = new ArrayList<FruitsModel>();
+		List<FruitsModel> items = new ArrayList<FruitsModel>();
 
 		// Rows come back in id order, capped at 10000. An empty table gives an empty list.
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_GCM_MESSAGE,
@@ -94,13 +94,13 @@ public class FruitvegDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 
-			FruitsModel gcm = cursorToGcmMessage(cursor);
-			gcmMessages.add(gcm);
+			FruitsModel item = cursorToItem(cursor);
+			items.add(item);
 			cursor.moveToNext();
 		}
 
 		cursor.close();
-		return gcmMessages;
+		return items;
 	}
 
 	/**
@@ -109,17 +109,17 @@ public class FruitvegDataSource {
 	 * @param cursor
 	 * @return
 	 */
-	private FruitsModel cursorToGcmMessage(Cursor cursor) {
+	private FruitsModel cursorToItem(Cursor cursor) {
 
-		FruitsModel gcmMessage = new FruitsModel();
+		FruitsModel item = new FruitsModel();
 		// Indexes follow allColumns: 0 is id, 1 is image, and so on up to 5 for quantity.
-		gcmMessage.setId(cursor.getInt(0));
-		gcmMessage.setItemimage(cursor.getString(1));
-		gcmMessage.setItemname(cursor.getString(2));
-		gcmMessage.setItemprice(cursor.getString(3));
-		gcmMessage.setBaseunit(cursor.getString(4));
-		gcmMessage.setBaseqty(cursor.getString(5));
-		return gcmMessage;
+		item.setId(cursor.getInt(0));
+		item.setItemimage(cursor.getString(1));
+		item.setItemname(cursor.getString(2));
+		item.setItemprice(cursor.getString(3));
+		item.setBaseunit(cursor.getString(4));
+		item.setBaseqty(cursor.getString(5));
+		return item;
 	}
 
 }
