@@ -116,13 +116,8 @@ public class Fruits_list extends AppCompatActivity {
         loadAllData(0 ,5);
     }
 
-    private void loadAllData(int sdd, int edt){
-        int sdd1 = sdd + 1;
-        int sdd2 = sdd + 2;
-        int sdd3 = sdd + 3;
-        int sdd4 = sdd + 4;
-        int sdd5 = sdd + 5;
-        boolean findTxt = true;
+    private void loadAllData(int start, int end){
+        boolean hasNextPage = true;
         // empty every cell first, so that a short last page shows no items of the page before
         for (TextView cell : new TextView[]{friutsName1, fruitsPrice1, fruitsUnit1, friutsName2, fruitsPrice2, fruitsUnit2,
                 friutsName3, fruitsPrice3, fruitsUnit3, friutsName4, fruitsPrice4, fruitsUnit4,
@@ -135,7 +130,7 @@ public class Fruits_list extends AppCompatActivity {
         }
         for (int i = 0; i < allFruits.size(); i++){
             FruitsModel dataModel = allFruits.get(i);
-            if (sdd == i){
+            if (start == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -157,7 +152,7 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsPrice1.setText("₹  " + dataModel.getItemprice());
                 fruitsUnit1.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
-            if (sdd1 == i){
+            if (start + 1 == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -179,7 +174,7 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsUnit2.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
 
-            if (sdd2 == i){
+            if (start + 2 == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -201,7 +196,7 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsUnit3.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
 
-            if (sdd3 == i){
+            if (start + 3 == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -223,7 +218,7 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsUnit4.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
 
-            if (sdd4 == i){
+            if (start + 4 == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -245,7 +240,7 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsUnit5.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
 
-            if (sdd5 == i){
+            if (start + 5 == i){
                 String itemimage = dataModel.getItemimage();
                 if (listValidFiles(itemimage).size() > 0){
                     Bitmap myBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages/" + itemimage);
@@ -266,22 +261,22 @@ public class Fruits_list extends AppCompatActivity {
                 fruitsPrice6.setText("₹  " + dataModel.getItemprice());
                 fruitsUnit6.setText(dataModel.getBaseunit() + " / " + dataModel.getBaseqty());
             }
-            if (i > edt){
+            if (i > end){
                 System.out.println("breakkkkkkkkkkk=========");
                 break;
             }
         }
-        if (edt >= allFruits.size() - 1){
-            findTxt = false;
+        if (end >= allFruits.size() - 1){
+            hasNextPage = false;
         }
-        final boolean finalFindTxt = findTxt;
+        final boolean finalHasNextPage = hasNextPage;
         // show the next page of six items after a delay, or start over from the first page
         runnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (finalFindTxt){
-                        loadAllData(sdd + 6, edt + 6);
+                    if (finalHasNextPage){
+                        loadAllData(start + 6, end + 6);
                     } else {
                         loadAllData(0, 5);
                     }
@@ -321,14 +316,14 @@ public class Fruits_list extends AppCompatActivity {
     private class DownloadImageTask extends AsyncTask<String, Void, String> {
 
         Bitmap bm = null;
-        String imgnm44 = "";
+        String imageName = "";
 
         @Override
         protected String doInBackground(String... args) {
-            String getdatas = args[0];
-            imgnm44 = getdatas.substring(getdatas.lastIndexOf("/"));
+            String imageUrl = args[0];
+            imageName = imageUrl.substring(imageUrl.lastIndexOf("/"));
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(getdatas).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -354,7 +349,7 @@ public class Fruits_list extends AppCompatActivity {
                 sdDir = new File(Environment.getExternalStorageDirectory().toString() + "/FruitVeg" + "/DownloadImages");
                 sdDir.mkdir();
 
-                File file = new File(new File(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages"), imgnm44);
+                File file = new File(new File(Environment.getExternalStorageDirectory().toString() + "/FruitVeg/DownloadImages"), imageName);
                 if (file.exists()) {
                     file.delete();
                 }
