@@ -62,7 +62,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
             ew.printStackTrace();
         }
         new Thread() {
-            private Handler grpmessageHandler2 = new Handler() {
+            private Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -108,22 +108,22 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
 
             @Override
             public void run() {
-                Message localMessage = Message.obtain();
-                localMessage.what = 2;
+                Message message = Message.obtain();
+                message.what = 2;
                 try {
                     res = CustomHttpClient.executeHttpGet(AppUtils.Fruit_URL_DATA);
                     Bundle bundle = new Bundle();
                     bundle.putString("text", res);
-                    localMessage.setData(bundle);
+                    message.setData(bundle);
                 } catch (Exception ew) {
                     res = "";
                     Bundle bundle = new Bundle();
                     bundle.putString("text", res);
-                    localMessage.setData(bundle);
+                    message.setData(bundle);
                     ew.printStackTrace();
                 }
 
-                grpmessageHandler2.sendMessage(localMessage);
+                handler.sendMessage(message);
             }
         }.start();
     }
@@ -132,7 +132,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
     private void loadAllDatavegs() {
         System.out.println("open loadAllDatavegs=============----");
         new Thread() {
-            private Handler grpmessageHandler2 = new Handler() {
+            private Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -180,22 +180,22 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
 
             @Override
             public void run() {
-                Message localMessage = Message.obtain();
-                localMessage.what = 2;
+                Message message = Message.obtain();
+                message.what = 2;
                 try {
                     res = CustomHttpClient.executeHttpGet(AppUtils.Vegatable_URL_DATA);
                     Bundle bundle = new Bundle();
                     bundle.putString("text", res);
-                    localMessage.setData(bundle);
+                    message.setData(bundle);
                 } catch (Exception ew) {
                     res = "";
                     Bundle bundle = new Bundle();
                     bundle.putString("text", res);
-                    localMessage.setData(bundle);
+                    message.setData(bundle);
                     ew.printStackTrace();
                 }
 
-                grpmessageHandler2.sendMessage(localMessage);
+                handler.sendMessage(message);
             }
         }.start();
     }
