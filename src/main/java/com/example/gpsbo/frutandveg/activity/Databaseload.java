@@ -207,7 +207,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

@@ -142,7 +142,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage1);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);
@@ -163,7 +163,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage2);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);
@@ -185,7 +185,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage3);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);
@@ -207,7 +207,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage4);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);
@@ -229,7 +229,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage5);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);
@@ -251,7 +251,7 @@ public class Fruits_list extends AppCompatActivity {
                             .into(fruitsImage6);
 
                     DownloadImageTask downloadImageTask = new DownloadImageTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.IMAGE_PATH + itemimage);
                     } else {
                         downloadImageTask.execute(AppUtils.IMAGE_PATH + itemimage);

@@ -11,7 +11,7 @@ public class PermissionUtils {
 
     public static boolean isGranted(Context context, PermissionEnum permission) {
         // Below API 23 permissions are granted at install, so this is always true there.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission.toString()) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission.toString()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -30,7 +30,7 @@ public class PermissionUtils {
     public static Intent openApplicationSettings(String packageName) {
         // The app details settings action needs API 9. Older versions get an empty Intent with no
         // action.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             appSettingsIntent.setData(Uri.parse("package:" + packageName));
             return appSettingsIntent;
@@ -41,7 +41,7 @@ public class PermissionUtils {
 
     public static void openApplicationSettings(Context context, String packageName) {
         // Below API 9 nothing starts and the caller gets no signal.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             context.startActivity(PermissionUtils.openApplicationSettings(packageName));
         }
     }

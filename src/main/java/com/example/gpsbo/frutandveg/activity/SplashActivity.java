@@ -88,7 +88,7 @@ public class SplashActivity extends Activity implements FullCallback {
         if (!PermissionUtils.isGranted(this, PermissionEnum.WRITE_EXTERNAL_STORAGE) || !PermissionUtils.isGranted(this, PermissionEnum.READ_EXTERNAL_STORAGE)) {
 
             // isGranted is always true below API 23, so the request only happens on 23 and up.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 java.util.ArrayList<PermissionEnum> permissionEnums = new java.util.ArrayList<>();
                 permissionEnums.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
