@@ -90,7 +90,7 @@ public class SplashActivity extends Activity implements FullCallback {
             // isGranted is always true below API 23, so the request only happens on 23 and up.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                java.util.ArrayList<PermissionEnum> permissionEnums = new java.util.ArrayList<>();
+                ArrayList<PermissionEnum> permissionEnums = new ArrayList<>();
                 permissionEnums.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
                 permissionEnums.add(PermissionEnum.READ_EXTERNAL_STORAGE);
 
