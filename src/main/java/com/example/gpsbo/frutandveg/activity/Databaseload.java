@@ -33,7 +33,7 @@ public class Databaseload extends AppCompatActivity implements FullCallback {
         }
         askRequiredPermissions();
 
-        downcount = (TextView) findViewById(R.id.downcount);
+        downcount = findViewById(R.id.downcount);
         downcount.setText("");
 
         try {

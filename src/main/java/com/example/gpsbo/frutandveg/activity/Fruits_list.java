@@ -71,35 +71,35 @@ public class Fruits_list extends AppCompatActivity {
             ec.printStackTrace();
         }
 
-        fruitsImage1 = (ImageView) findViewById(R.id.fruitsImage1);
-        friutsName1 = (TextView) findViewById(R.id.friutsName1);
-        fruitsPrice1 = (TextView) findViewById(R.id.fruitsPrice1);
-        fruitsUnit1 = (TextView) findViewById(R.id.fruitsUnit1);
+        fruitsImage1 = findViewById(R.id.fruitsImage1);
+        friutsName1 = findViewById(R.id.friutsName1);
+        fruitsPrice1 = findViewById(R.id.fruitsPrice1);
+        fruitsUnit1 = findViewById(R.id.fruitsUnit1);
 
-        fruitsImage2 = (ImageView) findViewById(R.id.fruitsImage2);
-        friutsName2 = (TextView) findViewById(R.id.friutsName2);
-        fruitsPrice2 = (TextView) findViewById(R.id.fruitsPrice2);
-        fruitsUnit2 = (TextView) findViewById(R.id.fruitsUnit2);
+        fruitsImage2 = findViewById(R.id.fruitsImage2);
+        friutsName2 = findViewById(R.id.friutsName2);
+        fruitsPrice2 = findViewById(R.id.fruitsPrice2);
+        fruitsUnit2 = findViewById(R.id.fruitsUnit2);
 
-        fruitsImage3 = (ImageView) findViewById(R.id.fruitsImage3);
-        friutsName3 = (TextView) findViewById(R.id.friutsName3);
-        fruitsPrice3 = (TextView) findViewById(R.id.fruitsPrice3);
-        fruitsUnit3 = (TextView) findViewById(R.id.fruitsUnit3);
+        fruitsImage3 = findViewById(R.id.fruitsImage3);
+        friutsName3 = findViewById(R.id.friutsName3);
+        fruitsPrice3 = findViewById(R.id.fruitsPrice3);
+        fruitsUnit3 = findViewById(R.id.fruitsUnit3);
 
-        fruitsImage4 = (ImageView) findViewById(R.id.fruitsImage4);
-        friutsName4 = (TextView) findViewById(R.id.friutsName4);
-        fruitsPrice4 = (TextView) findViewById(R.id.fruitsPrice4);
-        fruitsUnit4 = (TextView) findViewById(R.id.fruitsUnit4);
+        fruitsImage4 = findViewById(R.id.fruitsImage4);
+        friutsName4 = findViewById(R.id.friutsName4);
+        fruitsPrice4 = findViewById(R.id.fruitsPrice4);
+        fruitsUnit4 = findViewById(R.id.fruitsUnit4);
 
-        fruitsImage5 = (ImageView) findViewById(R.id.fruitsImage5);
-        friutsName5 = (TextView) findViewById(R.id.friutsName5);
-        fruitsPrice5 = (TextView) findViewById(R.id.fruitsPrice5);
-        fruitsUnit5 = (TextView) findViewById(R.id.fruitsUnit5);
+        fruitsImage5 = findViewById(R.id.fruitsImage5);
+        friutsName5 = findViewById(R.id.friutsName5);
+        fruitsPrice5 = findViewById(R.id.fruitsPrice5);
+        fruitsUnit5 = findViewById(R.id.fruitsUnit5);
 
-        fruitsImage6 = (ImageView) findViewById(R.id.fruitsImage6);
-        friutsName6 = (TextView) findViewById(R.id.friutsName6);
-        fruitsPrice6 = (TextView) findViewById(R.id.fruitsPrice6);
-        fruitsUnit6 = (TextView) findViewById(R.id.fruitsUnit6);
+        fruitsImage6 = findViewById(R.id.fruitsImage6);
+        friutsName6 = findViewById(R.id.friutsName6);
+        fruitsPrice6 = findViewById(R.id.fruitsPrice6);
+        fruitsUnit6 = findViewById(R.id.fruitsUnit6);
 
         allFruits.clear();
         try {
