@@ -290,7 +290,7 @@ public class Fruits_list extends AppCompatActivity {
 
     private List<String> listValidFiles(final String filename) {
         List<String> fileList = new ArrayList<>();
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             File sdDir = new File(Environment.getExternalStorageDirectory().toString() + "/FruitVeg");
             sdDir.mkdir();
@@ -342,7 +342,7 @@ public class Fruits_list extends AppCompatActivity {
                 return;
             }
 
-            if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File sdDir = new File(Environment.getExternalStorageDirectory().toString() + "/FruitVeg");
                 sdDir.mkdir();
 
